@@ -1,0 +1,8 @@
+package de.garsanix.common.helpers;
+
+/**
+ * This class has no members.
+ */
+public class IntentHelpers {
+	
+}

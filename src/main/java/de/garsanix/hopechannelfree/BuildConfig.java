@@ -1,0 +1,5 @@
+package de.garsanix.hopechannelfree;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -74,6 +74,7 @@ public class VodPlayerActivity extends BaseActivity implements
       try {
         mVideoProgressBar = (ProgressBar) findViewById(R.id.progress_vodVideoLoading);
         mVideoView = (VideoView) findViewById(R.id.video_vodPlayer);
+        mVideoView.setVideoPath(url);
 
         // Check if we are playing a video or audio
         if (url.trim().toLowerCase().endsWith(".mp3")) {
@@ -95,6 +96,9 @@ public class VodPlayerActivity extends BaseActivity implements
         // The controller is anchored to the video view so its buttons appear over the playback
         // area.
         mVideoView.setMediaController(controller);
+        mVideoView.setOnPreparedListener(this);
+        mVideoView.setOnCompletionListener(this);
+        mVideoView.setOnErrorListener(this);
 
         // Initialize the playback position
         mCurrentVideoPosition = 0;

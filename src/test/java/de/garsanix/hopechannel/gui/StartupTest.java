@@ -1,0 +1,45 @@
+package de.garsanix.hopechannel.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import de.garsanix.hopechannel.AppTestCase;
+import de.garsanix.hopechannel.config.AppSettings;
+import de.garsanix.hopechannel.db.DatabaseHelper;
+import de.garsanix.hopechannelfree.R;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class StartupTest extends AppTestCase {
+
+	@Test
+	public void startUpLoadsTheAdCountsDownAndContinuesToHome() throws Exception {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+		waitFor(() -> AppSettings.getAdUrl(app).equals("http://ads.example/en"));
+		assertEquals("http://images.example/ad.png", AppSettings.getAdImageUrl(app));
+		assertEquals(5, AppSettings.getInstalledDatabaseVersion(app));
+		assertEquals(5, new DatabaseHelper(app).getReadableDatabase().getVersion());
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(app.getString(R.string.txt_appReady), ((TextView) activity.findViewById(R.id.txt_loadingApp)).getText().toString());
+
+		LinearLayout actions = (LinearLayout) activity.findViewById(R.id.actionbar_actions);
+		actions.getChildAt(0).performClick();
+		assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+		activity.findViewById(R.id.img_ad).performClick();
+		Intent ad = shadowOf(activity).getNextStartedActivity();
+		assertEquals("http://ads.example/en", ad.getDataString());
+	}
+}

@@ -57,6 +57,8 @@ public abstract class AppTestCase {
 	@Before
 	public void startWebService() throws Exception {
 		app = RuntimeEnvironment.getApplication();
+		// The framework's clock under Robolectric starts in the past; the app's Calendar reads the real one.
+		android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		writeData("schedule.json", SCHEDULE);
 		writeData("ads.json", ADS);
 		writeData("medialibrary.json", MEDIA_LIBRARY);
@@ -84,7 +86,15 @@ public abstract class AppTestCase {
 
 	protected void setOnline(boolean online) {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(online ? cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI) : null);
+		shadowOf(cm).setActiveNetworkInfo(online ? org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+				android.net.NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true) : null);
+	}
+
+	/** The schedule as the app loads it first: through the home screen. */
+	protected void loadScheduleThroughHome() throws InterruptedException {
+		org.robolectric.Robolectric.buildActivity(de.garsanix.hopechannel.gui.HomeActivity.class).setup();
+		android.app.Dialog progress = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		waitFor(() -> !progress.isShowing());
 	}
 
 	/** Runs the main looper until the condition holds, while the app's threads work. */

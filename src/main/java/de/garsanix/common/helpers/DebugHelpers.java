@@ -16,8 +16,8 @@ public class DebugHelpers {
 	
 	public static void copyDatabaseToExternalStorage(Context context, String databaseName) {
 		try {
-			// The source is the app's private databases directory, found by package name.
-			String inFileName = "/data/data/" + context.getPackageName() + "/databases/" + databaseName;
+			// The source is the app's private databases directory.
+			String inFileName = context.getDatabasePath(databaseName).getPath();
 			File dbFile = new File(inFileName);
 			FileInputStream fis = new FileInputStream(dbFile);
 

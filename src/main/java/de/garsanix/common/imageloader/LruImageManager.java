@@ -252,7 +252,10 @@ public class LruImageManager {
 		            	}
 		                
 		                Bitmap bitmap = getBitmap(imageToLoad.url);
-		                mImageCache.put(imageToLoad.url, bitmap);
+		                // LruCache takes no null value: a failed load is not cached.
+		                if(bitmap != null) {
+		                	mImageCache.put(imageToLoad.url, bitmap);
+		                }
 		                
 		                Object tag = imageToLoad.imageView.getTag();
 		                

@@ -75,6 +75,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
+	 * SQLiteOpenHelper calls this for a lower version; onUpgrade rebuilds the database then.
+	 */
+	@Override
+	public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		onUpgrade(db, oldVersion, newVersion);
+	}
+
+	/**
 	 * This set of tables must match clearDatabase, which drops them before they are recreated.
 	 */
 	private void createDatabase(SQLiteDatabase db) {

@@ -2,7 +2,6 @@ package de.garsanix.hopechannel.gui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -41,5 +40,25 @@ public class StartupTest extends AppTestCase {
 		activity.findViewById(R.id.img_ad).performClick();
 		Intent ad = shadowOf(activity).getNextStartedActivity();
 		assertEquals("http://ads.example/en", ad.getDataString());
+	}
+
+	@Test
+	public void offlineStartUsesTheStoredAdAndAFailedLoadShowsNone() throws Exception {
+		AppSettings.setAdImageUrl(app, "http://images.example/stored.png");
+		AppSettings.setAdUrl(app, "http://ads.example/stored");
+		setOnline(false);
+		MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> "http://ads.example/stored".equals(offline.findViewById(R.id.img_ad).getTag(R.string.TAG_AD_URL)));
+		assertEquals("http://images.example/stored.png", offline.findViewById(R.id.img_ad).getTag());
+
+		setOnline(true);
+		writeData("ads.json", "{'ads': []}");
+		MainActivity online = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		waitFor(() -> ((LinearLayout) online.findViewById(R.id.actionbar_actions)).getChildCount() == 1);
+		online.findViewById(R.id.img_ad).performClick();
+		online.findViewById(R.id.img_googlePlay).performClick();
+		assertEquals("market://details?id=de.garsanix.hopechannel", shadowOf(online).getNextStartedActivity().getDataString());
+		assertFalse(online.findViewById(R.id.img_ad).getTag() != null);
 	}
 }

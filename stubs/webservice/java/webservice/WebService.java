@@ -105,8 +105,9 @@ public class WebService {
 	}
 
 	/**
-	 * Each channel's daily slots ("HH:mm", length in minutes, mediastory uid) become broadcasts on
-	 * each requested day, in the client's time zone (seconds east of UTC).
+	 * Every channel of the data is answered. Each requested channel's daily slots ("HH:mm", length
+	 * in minutes, mediastory uid) become broadcasts on each requested day, in the client's time
+	 * zone (seconds east of UTC); the others have none.
 	 */
 	private JSONObject schedule(Map<String, String> query) throws IOException, JSONException {
 		JSONObject data = read("schedule.json");
@@ -120,8 +121,8 @@ public class WebService {
 		for (int i = 0; i < all.length(); i++) {
 			JSONObject channel = all.getJSONObject(i);
 			long channelUid = channel.getLong("uid");
-			if (!wanted.equals(",,") && !wanted.contains("," + channelUid + ",")) continue;
 			JSONArray slots = (JSONArray) channel.remove("slots");
+			if (!wanted.equals(",,") && !wanted.contains("," + channelUid + ",")) slots = null;
 			JSONArray broadcasts = new JSONArray();
 			for (int d = 0; d < days; d++) {
 				long epochDay = start.plusDays(d).toEpochDay();

@@ -65,8 +65,27 @@ public class AppSettings {
 		editor.commit();
 	}
 
+	public static List<Long> getAvailableChannels(Context context) {
+		List<Long> channelIds = new ArrayList<Long>();
+		for (String channelId : getPreferences(context).getString(KEY_AVAILABLE_CHANNELS, "").split(",")) {
+			if (!channelId.isEmpty()) {
+				channelIds.add(Long.valueOf(channelId));
+			}
+		}
+		return channelIds;
+	}
+
+	/**
+	 * The given channels are added to the ones stored.
+	 */
 	public static void setAvailableChannels(Context context, List<Long> channelIds) {
-		getPreferences(context).edit().putString(KEY_AVAILABLE_CHANNELS, StringHelpers.getCsv(channelIds)).commit();
+		List<Long> available = getAvailableChannels(context);
+		for (Long channelId : channelIds) {
+			if (!available.contains(channelId)) {
+				available.add(channelId);
+			}
+		}
+		getPreferences(context).edit().putString(KEY_AVAILABLE_CHANNELS, StringHelpers.getCsv(available)).commit();
 	}
 
 	// Settings screen

@@ -153,14 +153,14 @@ public class HomeActivity extends BaseActivity {
 			Thread thread = new Thread() {
 				@Override
 				public void run() {
-					// On a refresh this holds the previously selected channels. On the first load
-					// it is empty.
+					// On a refresh this holds the channels available so far, selected or not. On
+					// the first load it is empty.
 					List<Long> previousChannelIds;
 					
 					// Load the available channels in case this is a schedule
 					// refresh (aka non-initial schedule load)
 					if(!AppSettings.getLoadingScheduleFirstTime(HomeActivity.this)) {
-						previousChannelIds = AppSettings.getSelectedChannels(HomeActivity.this);
+						previousChannelIds = AppSettings.getAvailableChannels(HomeActivity.this);
 					}
 					else {						
 						previousChannelIds = new ArrayList<Long>();
@@ -206,7 +206,7 @@ public class HomeActivity extends BaseActivity {
 							// Are new channels available ?
 							List<Long> newChannelsIds = ScheduleManager.compareChannelIds(previousChannelIds, channelIds);
 							if(newChannelsIds.size() > 0) {
-								// Set the new list as available schedule
+								// Add them to the available channels
 								AppSettings.setAvailableChannels(HomeActivity.this, newChannelsIds);
 								
 								// Select them

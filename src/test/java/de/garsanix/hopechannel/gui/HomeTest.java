@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.preference.CheckBoxPreference;
 
 import de.garsanix.hopechannel.AppTestCase;
 import de.garsanix.hopechannel.config.AppSettings;
@@ -63,15 +64,25 @@ public class HomeTest extends AppTestCase {
 		assertFalse(home.isFinishing());
 	}
 
+	private CheckBoxPreference channelSetting(long channelId) {
+		PreferencesActivity settings = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
+		return (CheckBoxPreference) settings.findPreference("pref_displayChannel" + channelId);
+	}
+
 	@Test
-	public void refreshSelectsNewChannelsAndAFailedLoadAlerts() throws Exception {
-		AppSettings.setLoadingScheduleFirstTime(app, false);
-		AppSettings.setSelectedChannels(app, Arrays.asList(1L), true);
+	public void refreshKeepsUntickedChannelsSelectsNewOnesAndAFailedLoadAlerts() throws Exception {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		Dialog progress = ShadowDialog.getLatestDialog();
 		waitFor(() -> !progress.isShowing());
-		// Only channel 1 was asked for, so no new channel comes with this load.
-		assertEquals(Arrays.asList(1L), AppSettings.getSelectedChannels(app));
+		channelSetting(2).setChecked(false);
+		writeData("schedule.json", SCHEDULE.replace("]}]}", "]}, {'uid': 3, 'title': 'Three'}]}"));
+
+		shadowOf(home).clickMenuItem(R.id.menu_refreshSchedule);
+		Dialog reload = ShadowDialog.getLatestDialog();
+		waitFor(() -> !reload.isShowing());
+		assertFalse(channelSetting(2).isChecked());
+		assertTrue(channelSetting(3).isChecked());
+		assertEquals(new HashSet<>(Arrays.asList(1L, 3L)), new HashSet<>(AppSettings.getSelectedChannels(app)));
 
 		service.stop();
 		shadowOf(home).clickMenuItem(R.id.menu_refreshSchedule);

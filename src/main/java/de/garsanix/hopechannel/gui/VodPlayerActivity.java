@@ -248,6 +248,7 @@ public class VodPlayerActivity extends BaseActivity implements
     if (mMediaPlayer == null) {
       mMediaPlayer = mp;
     }
+    mVideoProgressBar.setVisibility(View.GONE);
   }
 
   /*

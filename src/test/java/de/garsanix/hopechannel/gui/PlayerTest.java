@@ -68,6 +68,8 @@ public class PlayerTest extends AppTestCase {
 		assertEquals("http://media.example/50.mp4", video.getVideoPath());
 		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
 		assertEquals(View.GONE, player.findViewById(R.id.img_radioPlaceholderImage).getVisibility());
+		video.getOnPreparedListener().onPrepared(null);
+		assertEquals(View.GONE, player.findViewById(R.id.progress_vodVideoLoading).getVisibility());
 
 		video.getOnCompletionListener().onCompletion(null);
 		assertTrue(player.isFinishing());

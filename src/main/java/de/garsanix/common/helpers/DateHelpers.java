@@ -188,9 +188,11 @@ public class DateHelpers {
 	 * @return long The unix timestamp.
 	 */
 	public static long getUnixTimestampEndOfDay(Calendar dateTime) {
-		// A fixed 86,400 - 1 = 86,399 seconds is added to midnight, giving 23:59:59. Like the
-		// start-of-day overload, it moves the passed Calendar to midnight.
-		return getUnixTimestampStartOfDay(dateTime) + 60 * 60 * 24 - 1; // Unix timestamp of the end of the day
+		// One second before the next day's midnight, so a day of 23 or 25 hours (daylight saving)
+		// ends right. It moves the passed Calendar to the next day's midnight.
+		getUnixTimestampStartOfDay(dateTime);
+		dateTime.add(Calendar.DAY_OF_MONTH, 1);
+		return getUnixTimestamp(dateTime) - 1; // Unix timestamp of the end of the day
 
 	}
 	

@@ -82,6 +82,7 @@ public class ImageCache {
 	
 	public void clear() {
 		mImageCache.clear();
+		mAllocatedMemory = 0;
 	}
 	
 	private long getSizeInBytes(Bitmap bitmap) {

@@ -13,6 +13,7 @@ import de.garsanix.common.helpers.StringHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Stack;
 
@@ -76,8 +77,7 @@ public class ImageManager {
 	}
 	
 	public void displayImage(String url, ImageView imageView, String fileNamePrefix) {
-        // The loader thread reads this field at download time, so the prefix from the most recent
-        // call applies to all pending loads.
+        // Each queued image keeps the prefix of the call that queued it.
         mFileNamePrefix = fileNamePrefix;
 
 		if (StringHelpers.isNullOrEmpty(url)) {
@@ -126,10 +126,11 @@ public class ImageManager {
 	}
 	
 	private void queueImage(String url, ImageView imageView) {
-		// Only the first pending request for this view is dropped before the new one is added.
-		mImageQueue.clean(imageView);
 		ImageToLoad ptl = new ImageToLoad(url, imageView);
 		synchronized (mImageQueue.imagesToLoad) {
+			// Only the first pending request for this view is dropped before the new one is added,
+			// under the lock that the loader pops with.
+			mImageQueue.clean(imageView);
 			// A Stack is used, so the newest request is loaded first. notifyAll wakes the loader
 			// if it is waiting.
 			mImageQueue.imagesToLoad.push(ptl);
@@ -142,9 +143,9 @@ public class ImageManager {
 		}		
 	}
 
-	private Bitmap getBitmap(String url) {
+	private Bitmap getBitmap(String url, String fileNamePrefix) {
 		// Create a hash value from the url
-        String fileName = String.format("%s%s", mFileNamePrefix, String.valueOf(url.hashCode()));
+        String fileName = String.format("%s%s", fileNamePrefix, String.valueOf(url.hashCode()));
 		
 		File f = new File(mCacheDir, fileName);
 		
@@ -169,13 +170,13 @@ public class ImageManager {
 
 	
 	private Bitmap downloadBitmap(String url) {
-		try {
+		try (InputStream stream = new URL(url).openConnection().getInputStream()) {
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			// A sample size of 1 decodes at full resolution.
 			o.inSampleSize = 1;
 			
 			//from web
-			Bitmap bitmap = BitmapFactory.decodeStream(new URL(url).openConnection().getInputStream(), null, o);
+			Bitmap bitmap = BitmapFactory.decodeStream(stream, null, o);
 			
 			if (bitmap != null) {
 				if (mMaxImageWidth > 0) {
@@ -263,6 +264,7 @@ public class ImageManager {
 	private class ImageToLoad {
 		public String url;
 		public ImageView imageView;
+		public String fileNamePrefix = mFileNamePrefix;
 		
 		public ImageToLoad(String url, ImageView imageView) {
 			this.url = url;
@@ -289,9 +291,10 @@ public class ImageManager {
 		public void run() {
 			try {
 				while (true) {
-					// Thread waits until there are images in the queue to be retrieved
-					if (mImageQueue.imagesToLoad.size() == 0) {
-						synchronized (mImageQueue.imagesToLoad) {
+					// Thread waits until there are images in the queue to be retrieved. The check is
+					// made under the lock, so no notify comes between it and the wait.
+					synchronized (mImageQueue.imagesToLoad) {
+						if (mImageQueue.imagesToLoad.size() == 0) {
 							mImageQueue.imagesToLoad.wait();
 						}
 					}
@@ -303,7 +306,7 @@ public class ImageManager {
 							toLoad = mImageQueue.imagesToLoad.pop();
 						}
 
-						Bitmap bmp = getBitmap(toLoad.url);
+						Bitmap bmp = getBitmap(toLoad.url, toLoad.fileNamePrefix);
 						mImageCache.put(toLoad.url, bmp);
 
 						// Callers must set the view's tag to the url String. A non-String tag

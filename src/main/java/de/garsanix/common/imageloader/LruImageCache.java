@@ -30,7 +30,12 @@ public class LruImageCache extends LruCache<String, Bitmap> {
         return file.exists() ? BitmapFactory.decodeFile(file.getAbsolutePath()) : null;
     }
 
+    public void setCacheDirectory(String cacheDirectory) {
+        this.cacheDirectory = cacheDirectory;
+    }
+
+    // The file is named by the key's hashCode, as LruImageManager writes it.
     public File getCacheFile(String key) {
-        return new File(cacheDirectory, key);
+        return new File(cacheDirectory, String.valueOf(key.hashCode()));
     }
 }

@@ -61,6 +61,7 @@ public class LruImageManager {
 		if(!mCacheDir.exists()) {
 			mCacheDir.mkdirs();
 		}
+		mImageCache.setCacheDirectory(mCacheDir.getPath());
 		
 	}
 	
@@ -91,13 +92,13 @@ public class LruImageManager {
 	
 	private void queueImage(String url, ImageView imageView) {
 		
-		// This ImageView might have been used for other images,
-        // so we clear the queue of old tasks before starting.
-        mImageQueue.clean(imageView);
-        
         ImageToLoad p = new ImageToLoad(url, imageView);
-        // Push and notify under the same lock the loader waits on, so a waiting loader wakes up.
+        // Clean, push and notify under the same lock the loader pops and waits on, so a waiting
+        // loader wakes up.
         synchronized(mImageQueue.imagesToLoad) {
+            // This ImageView might have been used for other images,
+            // so we clear the queue of old tasks before starting.
+            mImageQueue.clean(imageView);
             mImageQueue.imagesToLoad.push(p);
             mImageQueue.imagesToLoad.notifyAll();
         }
@@ -141,8 +142,9 @@ public class LruImageManager {
 			
 			try {
 				URL imageUrl = new URL(url);
-				InputStream stream = imageUrl.openConnection().getInputStream();
-				urlBitmap = BitmapFactory.decodeStream(stream, null, options);
+				try (InputStream stream = imageUrl.openConnection().getInputStream()) {
+					urlBitmap = BitmapFactory.decodeStream(stream, null, options);
+				}
 
 				// PNG is lossless, so the quality argument of 80 has no effect.
 				writeFile(urlBitmap, f);
@@ -234,10 +236,11 @@ public class LruImageManager {
 				
 				while(true) {				
 					
-		            // Wait only when the queue is empty; the second size check covers a wake-up
-		            // with nothing to take.
-		            if(mImageQueue.imagesToLoad.size() == 0){
-		            	synchronized(mImageQueue.imagesToLoad){
+		            // Wait only when the queue is empty, checked under the lock so that no push comes
+		            // between the check and the wait; the second size check covers a wake-up with
+		            // nothing to take.
+		            synchronized(mImageQueue.imagesToLoad){
+		            	if(mImageQueue.imagesToLoad.size() == 0){
 		            		mImageQueue.imagesToLoad.wait();
 		            	}
 		            	

@@ -51,7 +51,8 @@ public class SoftImageCache {
     }
     
     public void put(String id, Bitmap bitmap) {
-        if(!mSoftImageCache.containsKey(id)) {
+        // An entry whose bitmap was collected is replaced.
+        if(get(id) == null) {
 
         	mSoftImageCache.put(id, new SoftReference<Bitmap>(bitmap));
         	
@@ -64,11 +65,16 @@ public class SoftImageCache {
     }
     
     /**
-     * Removes cleared entries, then removes used entries in access order until the total is at
-     * most mLimit/brutality. For example, a 12 MB limit with brutality 3 trims down to 4 MB.
+     * Counts the live bitmaps anew, removes cleared entries, then removes used entries in access
+     * order until the total is at most mLimit/brutality. For example, a 12 MB limit with
+     * brutality 3 trims down to 4 MB.
      */
     private void reduceMemoryByFactor(int brutality){
     	
+        mAllocatedMemory = 0;
+        for(SoftReference<Bitmap> ref : mSoftImageCache.values()) {
+        	mAllocatedMemory += getSizeInBytes(ref.get());
+        }
         Iterator<Map.Entry<String, SoftReference<Bitmap>>> iterator = mSoftImageCache.entrySet().iterator();
 
         while(iterator.hasNext()) {
@@ -95,6 +101,7 @@ public class SoftImageCache {
 
     public void clear() {
     	mSoftImageCache.clear();
+    	mAllocatedMemory = 0;
     }
 
     

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
@@ -67,5 +68,30 @@ public class ImageLoaderTest extends AppTestCase {
 		LruImageManager first = new LruImageManager(activity, "lru", R.drawable.img_ad_default);
 		showsRemoteImagesThroughTheCaches(first::displayImage,
 				new LruImageManager(activity, "lru", R.drawable.img_ad_default)::displayImage);
+
+		// The memory cache reads a miss from the file cache at once.
+		ImageView fromFile = view(activity, IMAGE);
+		new LruImageManager(activity, "lru", R.drawable.img_ad_default).displayImage(IMAGE, fromFile);
+		assertEquals(false, showsDefault(fromFile));
+	}
+
+	/** A cleared cache counts no memory, so what is put after it stays. */
+	@Test
+	public void memoryCachesKeepImagesAfterClear() {
+		Bitmap bitmap = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+		ImageCache cache = new ImageCache();
+		SoftImageCache softCache = new SoftImageCache();
+		cache.setLimit(1000);
+		softCache.setLimit(1000);
+		for (String url : new String[] { "a", "b" }) {
+			cache.put(url, bitmap);
+			softCache.put(url, bitmap);
+		}
+		cache.clear();
+		softCache.clear();
+		cache.put("c", bitmap);
+		softCache.put("c", bitmap);
+		assertEquals(bitmap, cache.get("c"));
+		assertEquals(bitmap, softCache.get("c"));
 	}
 }

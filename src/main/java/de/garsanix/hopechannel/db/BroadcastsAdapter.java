@@ -89,6 +89,8 @@ public class BroadcastsAdapter extends DatabaseAdapter {
 			}
 		} catch (JSONException e) {
 			throw new RuntimeException(e);
+		} finally {
+			sql.close();
 		}
 	}
 

@@ -153,7 +153,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		boolean success = true;
 		try {
 			db.execSQL(String.format(
-					"ALTER TABLE %1$s ADD COLUMN %2$s TEXT;",
+					"ALTER TABLE %1$s ADD COLUMN %2$s INTEGER;",
 					"channels", "sort_order"));
 
 			AppSettings.resetScheduleStartDate(context);

@@ -51,9 +51,10 @@ public class LanguagesAdapter extends DatabaseAdapter {
 	 */
 	public void insertLanguages(JSONArray jsonLanguages, SQLiteDatabase db) {
 		if (jsonLanguages != null && jsonLanguages.length() != 0) {
+			SQLiteStatement sqlQuery = null;
 			try {
 				database = db;
-				SQLiteStatement sqlQuery = database
+				sqlQuery = database
 						.compileStatement(Languages.SQL_INSERT_LANGUAGES);
 		
 				// This snapshot is taken once before the loop. A uid repeated within jsonLanguages
@@ -94,6 +95,9 @@ public class LanguagesAdapter extends DatabaseAdapter {
 			} catch (SQLException e) {
 				Log.e(TAG, "Error recreating table. " + e.getMessage());
 				throw e;
+			} finally {
+				// The statement is closed on every path.
+				if (sqlQuery != null) sqlQuery.close();
 			}
 		}
 	}

@@ -60,9 +60,10 @@ public class MediaStoriesAdapter extends DatabaseAdapter {
 	 */
 	public void insertMediaStories(JSONArray jsonMediaStories, SQLiteDatabase db) {
 		if (jsonMediaStories != null && jsonMediaStories.length() != 0) {
+			SQLiteStatement sqlQuery = null;
 			try {
 				database = db;
-				SQLiteStatement sqlQuery = database
+				sqlQuery = database
 						.compileStatement(MediaStories.SQL_INSERT);
 				List<Long> mediaStoryIds = getMediaStoryIds(database);
 				int len = jsonMediaStories.length();
@@ -128,6 +129,9 @@ public class MediaStoriesAdapter extends DatabaseAdapter {
 				throw e;
 			} catch (SQLException e) {
 				throw e;
+			} finally {
+				// The statement is closed on every path.
+				if (sqlQuery != null) sqlQuery.close();
 			}
 		}
 	}

@@ -47,9 +47,10 @@ public class ShowsAdapter extends DatabaseAdapter {
 	 */
 	public void insertShows(JSONArray jsonShows, SQLiteDatabase db) {
 		if (jsonShows != null && jsonShows.length() != 0) {
+			SQLiteStatement sqlQuery = null;
 			try {
 				database = db;
-				SQLiteStatement sqlQuery = database
+				sqlQuery = database
 						.compileStatement(Shows.SQL_INSERT);
 				
 				List<Long> showIds = getShowIds(database);
@@ -100,6 +101,9 @@ public class ShowsAdapter extends DatabaseAdapter {
 				throw e;
 			} catch (SQLException e) {
 				throw e;
+			} finally {
+				// The statement is closed on every path.
+				if (sqlQuery != null) sqlQuery.close();
 			}
 		}
 	}

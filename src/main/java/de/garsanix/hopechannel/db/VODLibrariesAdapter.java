@@ -59,9 +59,10 @@ public class VODLibrariesAdapter extends DatabaseAdapter {
 	 */
 	public void insertLibraries(JSONArray libraries, SQLiteDatabase database) {
 		if (libraries == null || libraries.length() == 0) return;
+		SQLiteStatement sql = null;
 		try {
 			this.database = database;
-			SQLiteStatement sql = database.compileStatement("INSERT INTO vod_libraries (_id,title,description,language,sort_order, show_url, mediastory_url) VALUES (?, ?, ?, ?, ?, ?, ?)");
+			sql = database.compileStatement("INSERT INTO vod_libraries (_id,title,description,language,sort_order, show_url, mediastory_url) VALUES (?, ?, ?, ?, ?, ?, ?)");
 			// This is read once before the loop, so it only covers rows stored before this call.
 			List<Long> libraryIds = getLibraryIds(this.database);
 			for (int i = 0, n = libraries.length(); i < n; i++) {
@@ -92,6 +93,9 @@ public class VODLibrariesAdapter extends DatabaseAdapter {
 			throw e;
 		} catch (SQLException e) {
 			throw e;
+		} finally {
+			// The statement is closed on every path.
+			if (sql != null) sql.close();
 		}
 	}
 	

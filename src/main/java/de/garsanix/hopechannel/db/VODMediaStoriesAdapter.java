@@ -119,9 +119,10 @@ public class VODMediaStoriesAdapter extends DatabaseAdapter {
 	 */
 	public void insertMediaStories(long showId, JSONArray mediaStories, String imageUrl, SQLiteDatabase database) {
 		if (mediaStories == null || mediaStories.length() == 0) return;
+		SQLiteStatement sql = null;
 		try {
 			this.database = database;
-			SQLiteStatement sql = database.compileStatement(VODMediaStories.SQL_INSERT);
+			sql = database.compileStatement(VODMediaStories.SQL_INSERT);
 			List<Long> mediaStoryIds = getMediaStoryIds(this.database);
 			// Only the presence of "image" or "thumbnail" matters, since the path is built from
 			// the story id. For example, id 42 gives imageUrl + "android_m42.jpg" and imageUrl +
@@ -159,6 +160,9 @@ public class VODMediaStoriesAdapter extends DatabaseAdapter {
 			throw e;
 		} catch (SQLException e) {
 			throw e;
+		} finally {
+			// The statement is closed on every path.
+			if (sql != null) sql.close();
 		}
 	}
 	

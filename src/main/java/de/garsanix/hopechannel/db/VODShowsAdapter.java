@@ -84,9 +84,10 @@ public class VODShowsAdapter extends DatabaseAdapter {
 	 */
 	public void insertShows(long libraryId, JSONArray titles, String imageUrl, SQLiteDatabase database) {
 		if (titles == null || titles.length() == 0) return;
+		SQLiteStatement sql = null;
 		try {
 			this.database = database;
-			SQLiteStatement sql = database.compileStatement(VODShows.SQL_INSERT);
+			sql = database.compileStatement(VODShows.SQL_INSERT);
 			List<Long> showIds = getShowIds(this.database);
 			String imageTemplate = imageUrl + "android_s%d.jpg";
 			String thumbnailTemplate = imageUrl + "android_st%d.jpg";
@@ -118,6 +119,9 @@ public class VODShowsAdapter extends DatabaseAdapter {
 			throw e;
 		} catch (SQLException e) {
 			throw e;
+		} finally {
+			// The statement is closed on every path.
+			if (sql != null) sql.close();
 		}
 	}
 	

@@ -114,8 +114,8 @@ public class FileCacheManager {
 		// Also scans the internal cache directory, which the schedule image deletes scan as well,
 		// so a date-prefixed file there is subject to both.
 		File imageCacheOnCard = getExternalCacheDir(context, "ads");
-		deleteDatedImages(imageCacheOnCard.listFiles(), true);
-		deleteDatedImages(context.getCacheDir().listFiles(), true);
+		deleteDatedImages(imageCacheOnCard.listFiles(), false);
+		deleteDatedImages(context.getCacheDir().listFiles(), false);
 	}
 
 	/**

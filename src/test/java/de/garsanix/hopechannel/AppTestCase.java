@@ -9,6 +9,8 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
@@ -82,6 +84,13 @@ public abstract class AppTestCase {
 	protected void writeImage(String name) throws Exception {
 		Files.write(new File(folder.getRoot(), "images/" + name).toPath(), java.util.Base64.getDecoder().decode(
 				"iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAEElEQVR4nGP438AARAwQCgAt7gX9iz9uhAAAAABJRU5ErkJggg=="));
+	}
+
+	/** Points the app's hosts at a socket that answers nothing; closing it fails what waits. */
+	protected ServerSocket holdRequests() throws Exception {
+		ServerSocket hold = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		System.setProperty("http.proxyPort", String.valueOf(hold.getLocalPort()));
+		return hold;
 	}
 
 	protected void setOnline(boolean online) {

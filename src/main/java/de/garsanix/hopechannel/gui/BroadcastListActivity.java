@@ -76,13 +76,15 @@ public class BroadcastListActivity extends BaseListActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		
+		// A download still running has its dialog closed here; its result is then ignored.
+		if (mDialog != null) mDialog.dismiss();
 		mBroadcastsAdapter.closeDatabase();
 	}
 	
 	/**
 	 * Shifts the shown date by numberOfDays. Stored broadcasts are used only before the channel's
-	 * schedule end date. Otherwise the day is downloaded, and when offline the shift is undone so
-	 * the last shown date stays current.
+	 * schedule end date. Otherwise the day is downloaded, and when offline or when the download
+	 * fails the shift is undone so the last shown date stays current.
 	 */
 	private void updateSchedule(int numberOfDays) {
 		// Increase Date by Param
@@ -110,11 +112,12 @@ public class BroadcastListActivity extends BaseListActivity {
 			// If the network is available load the schedule
 			if(ConnectivityHelpers.isNetworkAvailable(this)) {
 				// Load broadcast list
-				loadScheduleFromWeb();
+				loadScheduleFromWeb(numberOfDays);
 			}
 			else {
 				// Undo date change
 				mScheduleDate.add(Calendar.DAY_OF_YEAR, -numberOfDays);
+				mButtonBroadcastPrevious.setVisibility(DateHelpers.isToday(mScheduleDate) ? View.GONE : View.VISIBLE);
 				
 				// Inform user about the network connection restrictions
 				new AlertDialog.Builder(this)
@@ -186,7 +189,7 @@ public class BroadcastListActivity extends BaseListActivity {
 		return onAirIndex;
 	}
 	
-	private void loadScheduleFromWeb() {
+	private void loadScheduleFromWeb(final int numberOfDays) {
 		// Show splash screen
 		mDialog = ProgressDialog.show(
 				this,
@@ -195,13 +198,15 @@ public class BroadcastListActivity extends BaseListActivity {
 				true, true);
 		
 		// The dialog is cancelable, but cancelling doesn't stop this thread. The handler still
-		// runs when the download finishes.
+		// runs when the download finishes. The thread keeps the day it downloads, whatever day
+		// is shown meanwhile.
+		final Calendar scheduleDate = (Calendar) mScheduleDate.clone();
 		Thread thread = new Thread() {
 			@Override
 			public void run() {
 				boolean success = ScheduleManager.loadSchedule(
 						BroadcastListActivity.this,
-						mScheduleDate,
+						scheduleDate,
 						mChannelId);
 
 				// On success the loaded day becomes the channel's end date, so a later
@@ -211,13 +216,13 @@ public class BroadcastListActivity extends BaseListActivity {
 					AppSettings.setScheduleEndDate(
 							BroadcastListActivity.this,
 							mChannelId,
-							mScheduleDate);
+							scheduleDate);
 
 					// Signal success to the main thread
 					myViewUpdateHandler.sendEmptyMessage(HANDLER_MESSAGE_SUCCESS);
 				}
 				else {
-					myViewUpdateHandler.sendEmptyMessage(HANDLER_MESSAGE_ERROR);
+					myViewUpdateHandler.obtainMessage(HANDLER_MESSAGE_ERROR, numberOfDays, 0).sendToTarget();
 				}
 			}
 		};
@@ -231,12 +236,16 @@ public class BroadcastListActivity extends BaseListActivity {
 	final Handler myViewUpdateHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (isDestroyed()) return;
 			// Success ?
 			if(msg.what == HANDLER_MESSAGE_SUCCESS) {
 				// Update the list view
 				updateListView();
 			}
 			else {
+				// Undo the date change, so the date stays the one shown
+				mScheduleDate.add(Calendar.DAY_OF_YEAR, -msg.arg1);
+				mButtonBroadcastPrevious.setVisibility(DateHelpers.isToday(mScheduleDate) ? View.GONE : View.VISIBLE);
 				Toast.makeText(
 						BroadcastListActivity.this,
 						getResources().getText(R.string.txt_errGettingSchedule),

@@ -38,19 +38,26 @@ public class HomeActivity extends BaseActivity {
     }
     
     /**
-     * onStart runs on every return to the foreground, so the staleness check repeats each time.
-     * When offline it stays silent.
+     * onStart runs on every return to the foreground, so the staleness check repeats each time,
+     * unless a load is still running (its dialog still shows). When offline it stays silent.
      */
     @Override protected void onStart () {
     	super.onStart();
     	
-    	// Is the schedule out of date ?
-		if(ScheduleManager.isScheduleOutOfDate(this)) {
+    	// Is the schedule out of date, with no load running ?
+		if(ScheduleManager.isScheduleOutOfDate(this) && (mProgressDialog == null || !mProgressDialog.isShowing())) {
 			// Load the schedule from the web without an alert if the
 			// connection is missing
 			int days = AppSettings.getScheduleNumberOfDays(this);
 			loadSchedule(days, false);
 		}
+    }
+    
+    @Override
+    protected void onDestroy() {
+    	// A load still running has its dialog closed here; its result is then ignored.
+    	if (mProgressDialog != null) mProgressDialog.dismiss();
+    	super.onDestroy();
     }
     
     // Override Back button to get out of the app
@@ -264,6 +271,7 @@ public class HomeActivity extends BaseActivity {
 	final Handler scheduleUpToDateHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (isDestroyed()) return;
 			// Dismiss loading image view
 			mProgressDialog.dismiss();
 

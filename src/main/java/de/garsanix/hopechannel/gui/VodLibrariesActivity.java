@@ -72,6 +72,8 @@ public class VodLibrariesActivity extends BaseListActivity {
 
 	@Override
 	protected void onDestroy() {
+		// A load still running has its dialog closed here; its result is then ignored.
+		if (mProgressDialog != null) mProgressDialog.dismiss();
 		mLibrariesAdapter.closeDatabase();
 		super.onDestroy();
 	}
@@ -96,6 +98,7 @@ public class VodLibrariesActivity extends BaseListActivity {
 	final Handler librariesLoadedHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (isDestroyed()) return;
 			if (msg.what == HANDLER_MESSAGE_SUCCESS) {
 				loadLibrariesFromDB();
 				mProgressDialog.dismiss();

@@ -93,6 +93,8 @@ public class VodMediaStoriesActivity extends BaseListActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// A load still running has its dialog closed here; its result is then ignored.
+		if (mProgressDialog != null) mProgressDialog.dismiss();
 		mMediaStoriesAdapter.closeDatabase();
 
 		if (mCursorAdapter != null) {
@@ -127,6 +129,7 @@ public class VodMediaStoriesActivity extends BaseListActivity {
 	final Handler mediaStoriesLoadedHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (isDestroyed()) return;
 			if (msg.what == HANDLER_MESSAGE_SUCCESS) {
 				loadMediaStoriesFromDB();
 				mProgressDialog.dismiss();

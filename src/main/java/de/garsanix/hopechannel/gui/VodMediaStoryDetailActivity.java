@@ -218,6 +218,7 @@ public class VodMediaStoryDetailActivity extends BaseActivity {
       // mAndroidPlayer is set only when the device player was launched, so this ends that tracking
       // when the screen becomes visible again. On the first start it is still null.
       mAndroidPlayer.trackActivityStop();
+      mAndroidPlayer = null;
     }
   }
 

@@ -109,6 +109,9 @@ public class VodPlayerActivity extends BaseActivity implements
         // exit.
         super.onBackPressed();
       }
+    } else {
+      // Without extras there is nothing to play: leave before onResume needs the video view.
+      finish();
     }
   }
 
@@ -263,6 +266,8 @@ public class VodPlayerActivity extends BaseActivity implements
     Log.i("VodPlayerActivity", "onBufferingUpdate: " + percent + "%");
     if (mVideoProgressBar.getVisibility() != View.VISIBLE && percent < 100) {
       mVideoProgressBar.setVisibility(View.VISIBLE);
+    } else if (percent >= 100) {
+      mVideoProgressBar.setVisibility(View.GONE);
     }
   }
 
@@ -342,6 +347,7 @@ public class VodPlayerActivity extends BaseActivity implements
           // the playback
           Log.i("VodPlayerActivity", "offline");
           // The position is saved before pausing so a later initVideoPlayback can seek back to it.
+          mWasVideoPreviouslyPlaying = mVideoView.isPlaying();
           mCurrentVideoPosition = mVideoView.getCurrentPosition();
           mVideoView.pause();
           mIsVideoPlaying = false;

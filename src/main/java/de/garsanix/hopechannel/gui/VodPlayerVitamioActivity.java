@@ -101,6 +101,9 @@ public class VodPlayerVitamioActivity extends BaseActivity implements
 				// Leaves the player when setup fails.
 				super.onBackPressed();
 			}
+		} else {
+			// Without extras there is nothing to play: leave before onResume needs the video view.
+			finish();
 		}
 	}
 

@@ -90,6 +90,8 @@ public class VodShowsActivity extends BaseListActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// A load still running has its dialog closed here; its result is then ignored.
+		if (mProgressDialog != null) mProgressDialog.dismiss();
 		mShowsAdapter.closeDatabase();
 		// The cursor adapter is null when the shows were never read from the database, for example
 		// offline with nothing loaded.
@@ -120,6 +122,7 @@ public class VodShowsActivity extends BaseListActivity {
 	final Handler showsLoadedHandler = new Handler() {
 		@Override
 		public void handleMessage(Message message) {
+			if (isDestroyed()) return;
 			if (message.what == HANDLER_MESSAGE_SUCCESS) {
 				// Load new show data from database.
 				loadShowsFromDB();

@@ -18,6 +18,7 @@ public class _ConnectivityReceiver extends BroadcastReceiver {
 
 	private VideoView mVideoView;
 	private long mVideoPosition;
+	private boolean mConnectionLost;
 
 	/**
 	 * The receiver keeps this view and, on each connectivity broadcast, either records its
@@ -33,13 +34,17 @@ public class _ConnectivityReceiver extends BroadcastReceiver {
 		if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
 			// Network available?
 			if (ConnectivityHelpers.isNetworkAvailable(context)) {
-				// Until a loss has been seen, the saved position is 0, so the first "available"
-				// broadcast seeks to the start.
-				Toast.makeText(context, "connection is back", Toast.LENGTH_SHORT).show();
-				// Resume video playback
-				startVideoPlayback(mVideoPosition);
+				// Playback resumes only after a loss, so an "available" broadcast without one (the
+				// sticky one at registration, or a switch of networks) leaves it as it is.
+				if (mConnectionLost) {
+					mConnectionLost = false;
+					Toast.makeText(context, "connection is back", Toast.LENGTH_SHORT).show();
+					// Resume video playback
+					startVideoPlayback(mVideoPosition);
+				}
 			}
 			else {
+				mConnectionLost = true;
 				Toast.makeText(context, "you lost the connection", Toast.LENGTH_SHORT).show();
 				// Save video position
 				mVideoPosition = mVideoView.getCurrentPosition();

@@ -2,6 +2,7 @@ package de.garsanix.hopechannel.gui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,12 +16,14 @@ import de.garsanix.hopechannel.utils.DateTimeUtils;
 import de.garsanix.hopechannel.utils.ScheduleManager;
 import de.garsanix.hopechannelfree.R;
 
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashSet;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -62,6 +65,17 @@ public class HomeTest extends AppTestCase {
 
 		home.onBackPressed();
 		assertFalse(home.isFinishing());
+	}
+
+	@Test
+	public void returningDuringALoadStartsNoSecondOne() throws Exception {
+		ServerSocket hold = holdRequests();
+		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		controller.pause().stop().restart().start().resume();
+		assertSame(progress, ShadowDialog.getLatestDialog());
+		hold.close();
+		waitFor(() -> !progress.isShowing());
 	}
 
 	private CheckBoxPreference channelSetting(long channelId) {

@@ -119,6 +119,9 @@ public class LiveTvTest extends AppTestCase {
 		video.setVideoPath("http://media.example/50.mp4");
 		video.seekTo(30000);
 		_ConnectivityReceiver receiver = new _ConnectivityReceiver(video);
+		// Without a loss first, the network being there moves nothing.
+		receiver.onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		assertEquals(30000, video.getCurrentPosition());
 		setOnline(false);
 		receiver.onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		video.seekTo(0);

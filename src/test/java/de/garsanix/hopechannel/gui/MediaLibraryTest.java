@@ -1,6 +1,7 @@
 package de.garsanix.hopechannel.gui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +20,9 @@ import de.garsanix.hopechannel.config.AppSettings;
 import de.garsanix.hopechannel.utils.VodManager;
 import de.garsanix.hopechannelfree.R;
 
+import java.net.ServerSocket;
 import java.util.Calendar;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -79,6 +82,21 @@ public class MediaLibraryTest extends AppTestCase {
 		AppSettings.setVodLibrariesLoadingDate(app, yesterday);
 		assertEquals(VodManager.LibrariesStatus.OUT_OF_DATE, VodManager.getLibrariesStatus(app));
 		assertEquals(2, list(open(VodLibrariesActivity.class, new Intent()).get()).getCount());
+	}
+
+	@Test
+	public void screensDestroyedDuringADownloadCloseTheirDialog() throws Exception {
+		ServerSocket hold = holdRequests();
+		Intent extras = new Intent().putExtra("library_id", 1L).putExtra("show_id", 5L).putExtra("channel_id", 1L);
+		for (Class<? extends Activity> screen : List.of(VodLibrariesActivity.class, VodShowsActivity.class,
+				VodMediaStoriesActivity.class, BroadcastListActivity.class)) {
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, extras.setClass(app, screen)).setup();
+			Dialog progress = ShadowDialog.getLatestDialog();
+			assertTrue(progress.isShowing());
+			controller.pause().stop().destroy();
+			assertFalse(progress.isShowing());
+		}
+		hold.close();
 	}
 
 	@Test

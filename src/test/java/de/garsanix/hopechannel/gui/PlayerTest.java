@@ -60,6 +60,13 @@ public class PlayerTest extends AppTestCase {
 		assertEquals(40000, video.getCurrentPosition());
 	}
 
+	/** The framework then skips onStart and onResume, which need the video view. */
+	@Test
+	public void playersWithoutAnEpisodeLeaveInOnCreate() {
+		assertTrue(Robolectric.buildActivity(VodPlayerActivity.class).create().get().isFinishing());
+		assertTrue(Robolectric.buildActivity(VodPlayerVitamioActivity.class).create().get().isFinishing());
+	}
+
 	@Test
 	public void nativePlayerPlaysTheMediaUrlAndClosesOnCompletion() {
 		VodPlayerActivity player = Robolectric.buildActivity(VodPlayerActivity.class,

@@ -93,21 +93,19 @@ public class ChannelsAdapter extends DatabaseAdapter {
 		List<Long> channelIds = getChannelIds(database);
 		try {
 			for (int i = 0; i < jsonChannels.length(); i++) {
-				try {
-					JSONObject channel = jsonChannels.getJSONObject(i);
-					long channelId = channel.getLong(JsonFields.Channels.UID);
-					if (channelIds.contains(channelId)) continue;
-					sql.bindLong(1, channelId);
-					sql.bindString(2, channel.getString(JsonFields.Channels.TITLE));
-					sql.bindString(3, channel.optString(JsonFields.Channels.DESCRIPTION));
-					sql.bindString(4, channel.optString(JsonFields.Channels.BROADCAST_URL));
-					sql.bindString(5, channel.optString(JsonFields.Channels.STREAM));
-					sql.bindLong(6, i);
-					sql.executeInsert();
-				} catch (JSONException e) {
-					throw new RuntimeException(e);
-				}
+				JSONObject channel = jsonChannels.getJSONObject(i);
+				long channelId = channel.getLong(JsonFields.Channels.UID);
+				if (channelIds.contains(channelId)) continue;
+				sql.bindLong(1, channelId);
+				sql.bindString(2, channel.getString(JsonFields.Channels.TITLE));
+				sql.bindString(3, channel.optString(JsonFields.Channels.DESCRIPTION));
+				sql.bindString(4, channel.optString(JsonFields.Channels.BROADCAST_URL));
+				sql.bindString(5, channel.optString(JsonFields.Channels.STREAM));
+				sql.bindLong(6, i);
+				sql.executeInsert();
 			}
+		} catch (JSONException e) {
+			throw new RuntimeException(e);
 		} finally {
 			sql.close();
 		}

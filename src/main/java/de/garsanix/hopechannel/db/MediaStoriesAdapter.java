@@ -29,8 +29,7 @@ public class MediaStoriesAdapter extends DatabaseAdapter {
 		database = databaseHelper.getWritableDatabase();
 		String selectStatement = "SELECT b._id, IFNULL(s.title, '') AS show_title, m.title AS mediastory_title, IFNULL(s.description, '') AS show_description, IFNULL(m.description, '') AS mediastory_description, IFNULL(s.image, '') AS show_image, IFNULL(m.image, '') AS mediastory_image, l.name AS language_name, b.start AS broadcast_start, b.end AS broadcast_end FROM broadcasts b JOIN mediastories m ON m._id = b.mediastory_id JOIN languages l ON l._id = m.language_id LEFT JOIN shows s ON s._id = m.show_id WHERE b._id = ?";
 		String[] selectionArgs = { Long.toString(mediaStoryId) };
-		Cursor cursor = database.rawQuery(selectStatement, selectionArgs);
-		return cursor;
+		return database.rawQuery(selectStatement, selectionArgs);
 	}
 
 	public List<Long> getMediaStoryIds() {

@@ -33,7 +33,7 @@ public class VODLibrariesAdapter extends DatabaseAdapter {
 		this.database = database == null ? databaseHelper.getReadableDatabase() : database;
 		Cursor cursor = this.database.rawQuery("SELECT DISTINCT _id FROM vod_libraries ORDER BY sort_order", null);
 		for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
-			libraryIds.add((long) cursor.getLong(0));
+			libraryIds.add(cursor.getLong(0));
 		}
 		cursor.close();
 		return libraryIds;
@@ -41,7 +41,7 @@ public class VODLibrariesAdapter extends DatabaseAdapter {
 	
 	public Cursor getAllLibraries() {
 		database = databaseHelper.getReadableDatabase();
-		Cursor retValue = database.query(
+		return database.query(
 			"vod_libraries",
 			new String[]{
 				"_id",
@@ -50,7 +50,6 @@ public class VODLibrariesAdapter extends DatabaseAdapter {
 			},
 			null, null, null, null, "sort_order"
 		);
-		return retValue;
 	}
 	
 	/**

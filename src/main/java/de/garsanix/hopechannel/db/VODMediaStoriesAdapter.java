@@ -33,7 +33,7 @@ public class VODMediaStoriesAdapter extends DatabaseAdapter {
 		this.database = database == null ? databaseHelper.getReadableDatabase() : database;
 		Cursor cursor = this.database.rawQuery("SELECT DISTINCT _id FROM " + VODMediaStories.TABLE_NAME, null);
 		for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
-			mediaStoryIds.add((long) cursor.getLong(0));
+			mediaStoryIds.add(cursor.getLong(0));
 		}
 		cursor.close();
 		return mediaStoryIds;
@@ -46,7 +46,7 @@ public class VODMediaStoriesAdapter extends DatabaseAdapter {
 	 */
 	public Cursor getMediaStories(long showId) {
 		database = databaseHelper.getWritableDatabase();
-		Cursor retValue = database.rawQuery(
+		return database.rawQuery(
 			"SELECT" +
 			" m." + VODMediaStories.COLUMN_ID + "," +
 			" m." + VODMediaStories.COLUMN_LANGUAGE +
@@ -81,7 +81,6 @@ public class VODMediaStoriesAdapter extends DatabaseAdapter {
 				Long.toString(showId)
 			}
 		);
-		return retValue;
 	}
 	
 	/**
@@ -90,7 +89,7 @@ public class VODMediaStoriesAdapter extends DatabaseAdapter {
 	 */
 	public Cursor getMediaStory(long mediastoryId) {
 		database = databaseHelper.getWritableDatabase();
-		Cursor retValue = database.rawQuery(
+		return database.rawQuery(
 			"SELECT" +
 			" m._id, " +
 			" m.language AS " + VODMediaStories.COLUMN_LANGUAGE_WITH_ALIAS + "," +
@@ -109,7 +108,6 @@ public class VODMediaStoriesAdapter extends DatabaseAdapter {
 				Long.toString(mediastoryId)
 			}
 		);
-		return retValue;
 	}
 	
 	/**

@@ -33,7 +33,7 @@ public class VODShowsAdapter extends DatabaseAdapter {
 		this.database = database == null ? databaseHelper.getReadableDatabase() : database;
 		Cursor cursor = this.database.rawQuery("SELECT DISTINCT _id FROM " + VODShows.TABLE_NAME, null);
 		for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
-			showIds.add((long) cursor.getLong(0));
+			showIds.add(cursor.getLong(0));
 		}
 		cursor.close();
 		return showIds;
@@ -47,7 +47,7 @@ public class VODShowsAdapter extends DatabaseAdapter {
 	 */
 	public Cursor getShows(long libraryId) {
 		database = databaseHelper.getWritableDatabase();
-		Cursor retValue = database.rawQuery(
+		return database.rawQuery(
 			"SELECT" +
 			" s." + VODShows.COLUMN_ID + "," +
 			" s." + VODShows.COLUMN_TITLE +
@@ -73,7 +73,6 @@ public class VODShowsAdapter extends DatabaseAdapter {
 				Long.toString(libraryId)
 			}
 		);
-		return retValue;
 	}
 
 	/**

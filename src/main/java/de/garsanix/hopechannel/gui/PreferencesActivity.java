@@ -92,7 +92,7 @@ public class PreferencesActivity extends PreferenceActivity implements IGoogleAn
     		categoryChannels.addPreference(checkBoxPreference);
 		}
 
-		Preference deleteScheduleCache = (Preference) findPreference("pref_deleteScheduleCache");
+		Preference deleteScheduleCache = findPreference("pref_deleteScheduleCache");
 		deleteScheduleCache.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 			public boolean onPreferenceClick(Preference preference) {
@@ -131,7 +131,7 @@ public class PreferencesActivity extends PreferenceActivity implements IGoogleAn
 			}
 		});
 		
-		Preference deleteVodCache = (Preference) findPreference("pref_deleteMediaLibraryCache");
+		Preference deleteVodCache = findPreference("pref_deleteMediaLibraryCache");
 		deleteVodCache.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 			public boolean onPreferenceClick(Preference preference) {

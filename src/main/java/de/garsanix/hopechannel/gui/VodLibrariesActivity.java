@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.Gravity;
 import android.view.View;
-import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -113,8 +112,7 @@ public class VodLibrariesActivity extends BaseListActivity {
 			R.string.txt_pleaseWait), getResources().getText(
 			R.string.txt_loadingLibraries), true);
 
-		Window mPWindow = mProgressDialog.getWindow();
-		mPWindow.setGravity(Gravity.CENTER_VERTICAL);
+		mProgressDialog.getWindow().setGravity(Gravity.CENTER_VERTICAL);
 
 		Thread thread = new Thread() {
 			@Override

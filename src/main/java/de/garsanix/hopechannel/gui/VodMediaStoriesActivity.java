@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.Gravity;
 import android.view.View;
-import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -147,8 +146,7 @@ public class VodMediaStoriesActivity extends BaseListActivity {
 			R.string.txt_pleaseWait), getResources().getText(
 			R.string.txt_loadingMediaStories), true);
 
-		Window mPWindow = mProgressDialog.getWindow();
-		mPWindow.setGravity(Gravity.CENTER_VERTICAL);
+		mProgressDialog.getWindow().setGravity(Gravity.CENTER_VERTICAL);
 
 		Thread thread = new Thread() {
 			@Override
@@ -200,13 +198,13 @@ public class VodMediaStoriesActivity extends BaseListActivity {
 	 */
 	private int getSelectedItemPosition(Cursor vodMediaStories) {
 		int pos = 0;
-		int mediastory_id = vodMediaStories.getColumnIndex("_id");
+		int idColumnIndex = vodMediaStories.getColumnIndex("_id");
 		for (vodMediaStories.moveToFirst(); !vodMediaStories.isAfterLast();) {
 			if (pos == 0) {
-				mFirstMediaStoryId = vodMediaStories.getLong(mediastory_id);
+				mFirstMediaStoryId = vodMediaStories.getLong(idColumnIndex);
 			}
 
-			if (vodMediaStories.getLong(mediastory_id) == mSelectedMediaStoryId) {
+			if (vodMediaStories.getLong(idColumnIndex) == mSelectedMediaStoryId) {
 				break;
 			}
 			pos++;

@@ -15,6 +15,7 @@ import de.garsanix.common.helpers.ConnectivityHelpers;
 import de.garsanix.common.helpers.DateHelpers;
 import de.garsanix.common.imageloader.ImageManager;
 import de.garsanix.hopechannel.config.AppSettings;
+import de.garsanix.hopechannel.db.DatabaseHelper;
 import de.garsanix.hopechannel.db.VODLibrariesAdapter;
 import de.garsanix.hopechannel.utils.AdItem;
 import de.garsanix.hopechannel.utils.AdsManager;
@@ -166,15 +167,15 @@ public class MainActivity extends BaseActivity {
 
         // Check whether the installed database version is older than the one required
         // by this version of the app and update the stored version if needed
-        if (AppSettings.getInstalledDatabaseVersion(this) < 5) {
+        if (AppSettings.getInstalledDatabaseVersion(this) < DatabaseHelper.DB_VERSION) {
 
-            // This runs only while the stored database version is below 5. Afterwards the stored
-            // version is 5, so it runs once.
+            // This runs only while the stored database version is below DB_VERSION. Afterwards
+            // the stored version is DB_VERSION, so it runs once.
             VODLibrariesAdapter mediaLibrariesAdapter = new VODLibrariesAdapter(this);
             mediaLibrariesAdapter.getLibraryIds();
             mediaLibrariesAdapter.closeDatabase();
 
-            AppSettings.setInstalledDatabaseVersion(this, 5);
+            AppSettings.setInstalledDatabaseVersion(this, DatabaseHelper.DB_VERSION);
         }
     }
 

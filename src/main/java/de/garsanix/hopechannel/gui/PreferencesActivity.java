@@ -33,22 +33,22 @@ public class PreferencesActivity extends PreferenceActivity implements IGoogleAn
 	final Handler cacheCleanedHandler = new Handler() {
 	    // Define how to handle any incoming messages here
 	    public void handleMessage(Message msg) {
-	    	// Codes 0 and 2 only show an error toast, while 1 and 3 dismiss the progress dialog.
-	    	// An error message alone leaves the dialog open.
+	    	// The error messages only show a toast, while the success messages dismiss the progress
+	    	// dialog. An error message alone leaves the dialog open.
 	    	switch (msg.what) {
-	    		case 0:
+	    		case FileCacheManager.HANDLER_MESSAGE_SCHEDULE_CACHE_ERROR:
 	    			Toast.makeText(mContext, getResources().getString(R.string.err_deletingScheduleImages), Toast.LENGTH_SHORT).show();
 	    			break;
 	    		
-	    		case 1:
+	    		case FileCacheManager.HANDLER_MESSAGE_SCHEDULE_CACHE_SUCCESS:
 	    			mProgressDialog.dismiss();
 	    			break;
 
-	    		case 2:
+	    		case FileCacheManager.HANDLER_MESSAGE_MEDIA_LIBRARY_CACHE_ERROR:
 	    			Toast.makeText(mContext, getResources().getString(R.string.err_deletingMediaLibraryImages), Toast.LENGTH_SHORT).show();
 	    			break;
 
-	    		case 3:
+	    		case FileCacheManager.HANDLER_MESSAGE_MEDIA_LIBRARY_CACHE_SUCCESS:
 	    			mProgressDialog.dismiss();
 	    			break;
 	    	}
@@ -105,7 +105,7 @@ public class PreferencesActivity extends PreferenceActivity implements IGoogleAn
 					
 					public void onClick(DialogInterface dialog, int which) {
 						
-			    		// The dialog stays open until the handler receives message 1 or 3.
+			    		// The dialog stays open until the handler receives a success message.
 			    		mProgressDialog = ProgressDialog.show(
 			    				mContext,
 			    				getResources().getText(R.string.txt_pleaseWait),
@@ -144,7 +144,7 @@ public class PreferencesActivity extends PreferenceActivity implements IGoogleAn
 					
 					public void onClick(DialogInterface dialog, int which) {
 						
-			    		// As above, only message 1 or 3 dismisses this dialog.
+			    		// As above, only a success message dismisses this dialog.
 			    		mProgressDialog = ProgressDialog.show(
 			    				mContext,
 			    				getResources().getText(R.string.txt_pleaseWait),

@@ -61,13 +61,13 @@ public class ScreenHelpers {
 		String screenDensity = "";
 		// Only 120, 160 and 240 dpi are named; every other density, such as 320, returns "other".
 		switch (displayMetrics.densityDpi) {
-			case 120:
+			case DisplayMetrics.DENSITY_LOW:
 				screenDensity = "low dpi (ldpi)";
 				break;
-			case 160:
+			case DisplayMetrics.DENSITY_MEDIUM:
 				screenDensity = "medium dpi (mdpi - default)";
 				break;
-			case 240:
+			case DisplayMetrics.DENSITY_HIGH:
 				screenDensity = "hight dpi (hdpi)";
 				break;
 			default:

@@ -295,7 +295,6 @@ public class VodPlayerActivity extends BaseActivity implements
    */
   @Override
   public boolean onError(MediaPlayer mp, int framework_err, int impl_err) {
-    "".substring(0);
     Log.i("VodPlayerActivity", "onError called: framework_err " + framework_err
         + ", impl_err: " + impl_err);
     // Returning true marks the error as handled. Returning false would make MediaPlayer call the

@@ -36,8 +36,6 @@ public class AdsManager {
 				return new AdItem(ad_image, ad_url);
 			}
 			catch (JSONException e) {
-				String message = e.getMessage();
-				message.substring(0);
 			}
 
 		return null;

@@ -126,14 +126,14 @@ public class ImageManager {
 	}
 	
 	private void queueImage(String url, ImageView imageView) {
-		ImageToLoad ptl = new ImageToLoad(url, imageView);
+		ImageToLoad imageToLoad = new ImageToLoad(url, imageView);
 		synchronized (mImageQueue.imagesToLoad) {
 			// Only the first pending request for this view is dropped before the new one is added,
 			// under the lock that the loader pops with.
 			mImageQueue.clean(imageView);
 			// A Stack is used, so the newest request is loaded first. notifyAll wakes the loader
 			// if it is waiting.
-			mImageQueue.imagesToLoad.push(ptl);
+			mImageQueue.imagesToLoad.push(imageToLoad);
 			mImageQueue.imagesToLoad.notifyAll();
 		}
 

@@ -92,14 +92,14 @@ public class LruImageManager {
 	
 	private void queueImage(String url, ImageView imageView) {
 		
-        ImageToLoad p = new ImageToLoad(url, imageView);
+        ImageToLoad imageToLoad = new ImageToLoad(url, imageView);
         // Clean, push and notify under the same lock the loader pops and waits on, so a waiting
         // loader wakes up.
         synchronized(mImageQueue.imagesToLoad) {
             // This ImageView might have been used for other images,
             // so we clear the queue of old tasks before starting.
             mImageQueue.clean(imageView);
-            mImageQueue.imagesToLoad.push(p);
+            mImageQueue.imagesToLoad.push(imageToLoad);
             mImageQueue.imagesToLoad.notifyAll();
         }
  

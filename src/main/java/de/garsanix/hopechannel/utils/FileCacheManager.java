@@ -105,7 +105,8 @@ public class FileCacheManager {
 	}
 
 	/**
-	 * Deletes all cached advertising images.
+	 * Deletes the cached advertising images of earlier days; today's, which the start-up has just
+	 * loaded, stay.
 	 * 
 	 * @param context
 	 *            The app context.
@@ -114,8 +115,8 @@ public class FileCacheManager {
 		// Also scans the internal cache directory, which the schedule image deletes scan as well,
 		// so a date-prefixed file there is subject to both.
 		File imageCacheOnCard = getExternalCacheDir(context, "ads");
-		deleteDatedImages(imageCacheOnCard.listFiles(), false);
-		deleteDatedImages(context.getCacheDir().listFiles(), false);
+		deleteDatedImages(imageCacheOnCard.listFiles(), true);
+		deleteDatedImages(context.getCacheDir().listFiles(), true);
 	}
 
 	/**

@@ -2,6 +2,7 @@ package de.garsanix.hopechannel.gui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,7 +15,9 @@ import de.garsanix.hopechannel.config.AppSettings;
 import de.garsanix.hopechannel.db.DatabaseHelper;
 import de.garsanix.hopechannelfree.R;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.Calendar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -23,6 +26,12 @@ public class StartupTest extends AppTestCase {
 
 	@Test
 	public void startUpLoadsTheAdCountsDownAndContinuesToHome() throws Exception {
+		Calendar yesterday = Calendar.getInstance();
+		yesterday.add(Calendar.DAY_OF_MONTH, -1);
+		File yesterdaysImage = new File(app.getCacheDir(), String.format("%1$ty%1$tm%1$td_old", yesterday));
+		File todaysImage = new File(app.getCacheDir(), String.format("%1$ty%1$tm%1$td_new", Calendar.getInstance()));
+		yesterdaysImage.createNewFile();
+		todaysImage.createNewFile();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
 		waitFor(() -> AppSettings.getAdUrl(app).equals("http://ads.example/en"));
@@ -34,6 +43,8 @@ public class StartupTest extends AppTestCase {
 		assertEquals(app.getString(R.string.txt_appReady), ((TextView) activity.findViewById(R.id.txt_loadingApp)).getText().toString());
 
 		LinearLayout actions = (LinearLayout) activity.findViewById(R.id.actionbar_actions);
+		assertFalse(yesterdaysImage.exists());
+		assertTrue(todaysImage.exists());
 		actions.getChildAt(0).performClick();
 		assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 

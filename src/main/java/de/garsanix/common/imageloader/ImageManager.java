@@ -92,11 +92,11 @@ public class ImageManager {
 			// Display image without showing default image first.
 			setImageBitmap(imageView, cacheBitmap);
 		} else {
-			// Queue image for downloading.
-			queueImage(url, imageView); 
 			// The default image shows until the loader delivers the bitmap, which it only does if
 			// the view's tag still equals the url.
 			setImageResource(imageView, mDefaultResourceId);
+			// Queue image for downloading.
+			queueImage(url, imageView); 
 		}
 	}
 
